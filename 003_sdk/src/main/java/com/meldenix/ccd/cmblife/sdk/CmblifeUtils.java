@@ -1,0 +1,302 @@
+package com.meldenix.ccd.cmblife.sdk;
+
+import com.meldenix.ccd.cmblife.sdk.cipher.AesUtils;
+import com.meldenix.ccd.cmblife.sdk.cipher.RsaUtils;
+import com.meldenix.ccd.cmblife.sdk.global.Constants;
+import com.meldenix.ccd.cmblife.sdk.global.JsonUtils;
+import com.meldenix.ccd.cmblife.sdk.global.StringUtils;
+import com.meldenix.ccd.cmblife.sdk.global.URLUtils;
+
+import java.security.GeneralSecurityException;
+import java.security.SignatureException;
+import java.security.spec.InvalidKeySpecException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+
+/**
+ * @ClassName: CmblifeUtils
+ * @Description: 工具类
+ */
+public final class CmblifeUtils {
+
+    /**
+     * @param funcName   接口名称
+     * @param paramsMap  参数列表
+     * @param signKey    签名私钥
+     * @param signAlgorithm 签名算法
+     * @return
+     * @throws GeneralSecurityException
+     * @throws IllegalArgumentException
+     */
+    public static String genProtocol(String funcName, Map<String, Object> paramsMap, String signKey,
+                                     String signAlgorithm)
+            throws GeneralSecurityException {
+
+        if (StringUtils.isBlank(signKey)) {
+            throw new IllegalArgumentException("signKey不能为空");
+        }
+
+        if (StringUtils.isBlank(funcName)) {
+            throw new IllegalArgumentException("funcName不能为空");
+        }
+
+        if (StringUtils.isBlank(signAlgorithm)) {
+            throw new IllegalArgumentException("签名算法不能为空!");
+        }
+
+        Map<String, Object> tempMap = new HashMap<String, Object>();
+        tempMap.putAll(paramsMap);
+        // 组装待签名的协议参数串
+        String unsignedProtocol = URLUtils.assembleProtocol(funcName, tempMap, false);
+        // 对协议参数串进行签名
+        String sign = sign(unsignedProtocol, signKey, signAlgorithm);
+        tempMap.put("sign", sign);
+
+        return URLUtils.assembleProtocol(funcName, tempMap, true);
+    }
+
+    /**
+     * @param funcName  接口名称
+     * @param paramsMap 参数列表
+     * @param signKey   签名私钥
+     * @return
+     * @throws GeneralSecurityException
+     * @throws IllegalArgumentException
+     */
+    public static String genProtocol(String funcName, Map<String, Object> paramsMap, String signKey)
+            throws GeneralSecurityException {
+
+        return genProtocol(funcName, paramsMap, signKey, "SHA256WithRSA");
+    }
+
+    /**
+     * @param encryptBody 待加密内容
+     * @param encryptKey  加密公钥
+     * @return
+     * @throws GeneralSecurityException
+     * @throws IllegalArgumentException
+     */
+    public static String encrypt(String encryptBody, String encryptKey) throws
+            GeneralSecurityException {
+        if (StringUtils.isBlank(encryptBody)) {
+            throw new IllegalArgumentException("报文不能为空!");
+        }
+        if (StringUtils.isBlank(encryptKey)) {
+            throw new IllegalArgumentException("公钥不能为空!");
+        }
+
+        byte[] aesKey = AesUtils.genAesKey();
+        byte[] aesEncryptedBody = AesUtils.encrypt(encryptBody.getBytes(Constants
+                .DEFAULT_CHARSET_ENCODING), aesKey);
+        byte[] encryptedAesKey = RsaUtils.encrypt(aesKey, StringUtils.base64Decode(encryptKey));
+
+        return new StringBuilder(String.valueOf(StringUtils.newStringUtf8(StringUtils.base64Encode(encryptedAesKey))))
+                .append("|")
+                .append(StringUtils.newStringUtf8(StringUtils.base64Encode(aesEncryptedBody)))
+                .toString();
+    }
+
+    /**
+     * @param decryptBody 待解密内容
+     * @param decryptKey  解密私钥
+     * @return
+     * @throws GeneralSecurityException
+     * @throws IllegalArgumentException
+     */
+    public static String decrypt(String decryptBody, String decryptKey) throws
+            GeneralSecurityException {
+
+        String[] data = decryptBody.split("\\|");
+
+        if (2 != data.length) {
+            throw new IllegalArgumentException("加密报文格式错误!");
+        }
+
+        byte[] aesKey = RsaUtils.decrypt(
+                StringUtils.base64Decode(data[0]),
+                StringUtils.base64Decode(decryptKey)
+        );
+        byte[] body = AesUtils.decrypt(StringUtils.base64Decode(data[1]), aesKey);
+        String result = new String(body, Constants.DEFAULT_CHARSET_ENCODING);
+
+        return result;
+    }
+
+    /**
+     * 用私钥对数据签名, 返回Base64格式的签名
+     */
+    private static String sign(String signBody, String signKey, String signAlgorithm) throws
+            GeneralSecurityException {
+        if (StringUtils.isBlank(signBody)) {
+            throw new IllegalArgumentException("待签名数据不能为空!");
+        }
+
+        if (StringUtils.isBlank(signKey)) {
+            throw new IllegalArgumentException("私钥不能为空!");
+        }
+
+        if (StringUtils.isBlank(signAlgorithm)) {
+            throw new IllegalArgumentException("签名算法不能为空!");
+        }
+
+        String sign;
+
+        try {
+            sign = RsaUtils.sign(signBody, signKey, signAlgorithm);
+        } catch (InvalidKeySpecException e) {
+            throw new InvalidKeySpecException(
+                    new StringBuilder("密钥格式不对!").append(e.getMessage()).toString()
+            );
+        }
+
+        return sign;
+    }
+
+    /**
+     * 用公钥校验Base64格式的签名
+     */
+    private static boolean verify(String verifyBody, String sign, String verifyKey, String
+            verifyAlgorithm) throws GeneralSecurityException {
+        if (StringUtils.isBlank(verifyBody)) {
+            throw new IllegalArgumentException("验签数据不能为空!");
+        }
+        if (StringUtils.isBlank(sign)) {
+            throw new IllegalArgumentException("签名不能为空!");
+        }
+        if (StringUtils.isBlank(verifyKey)) {
+            throw new IllegalArgumentException("公钥不能为空!");
+        }
+        if (StringUtils.isBlank(verifyAlgorithm)) {
+            throw new IllegalArgumentException("验签算法不能为空!");
+        }
+
+        boolean isSigned;
+
+        try {
+            isSigned = RsaUtils.verify(
+                    verifyBody,
+                    verifyKey,
+                    sign,
+                    verifyAlgorithm
+            );
+        } catch (InvalidKeySpecException e) {
+            throw new InvalidKeySpecException(
+                    new StringBuilder("密钥格式不对!").append(e.getMessage()).toString()
+            );
+        } catch (SignatureException e) {
+            throw new SignatureException(
+                    new StringBuilder("签名格式不对").append(e.getMessage()).toString()
+            );
+        }
+        return isSigned;
+    }
+
+
+    public static String signForRequest(String funcName, Map<String, Object> params, String
+            signKey, String signAlgorithm) throws
+            GeneralSecurityException {
+
+        return sign(
+                URLUtils.assembleUrl(
+                        new StringBuilder(String.valueOf(funcName)).append(".json").toString(),
+                        params,
+                        false
+                ),
+                signKey,
+                signAlgorithm
+        );
+
+    }
+
+    public static String signForRequest(String funcName, Map<String, Object> params, String
+            signKey) throws
+            GeneralSecurityException {
+
+        return signForRequest(funcName, params, signKey, "SHA256WithRSA");
+
+    }
+
+    public static String signForResponse(Map<String, Object> params, String signKey, String
+            signAlgorithm) throws
+            GeneralSecurityException {
+        return sign(
+                URLUtils.assembleUrl("", params, false),
+                signKey,
+                signAlgorithm
+        );
+    }
+
+    public static String signForResponse(Map<String, Object> params, String signKey) throws
+            GeneralSecurityException {
+        return signForResponse(params, signKey, "SHA256WithRSA");
+    }
+
+    public static boolean verifyForRequest(Map<String, Object> params, String verifyKey, String
+            verifyAlgorithm)
+            throws GeneralSecurityException {
+
+        Map<String, Object> verifySignParams = new HashMap<String, Object>(params);
+        String sign = (String) verifySignParams.remove("sign");
+
+        return verify(
+                URLUtils.assembleUrl("", verifySignParams, false),
+                sign,
+                verifyKey,
+                verifyAlgorithm
+        );
+    }
+
+    public static boolean verifyForRequest(Map<String, Object> params, String verifyKey)
+            throws GeneralSecurityException {
+        return verifyForRequest(params, verifyKey, "SHA256WithRSA");
+    }
+
+    public static boolean verifyForResponse(String response, String verifyKey, String
+            verifyAlgorithm)
+            throws GeneralSecurityException {
+        Map<String, Object> verifySignParams = JsonUtils.jsonToMap(response);
+        String sign = (String) (verifySignParams.remove("sign"));
+        return verify(
+                URLUtils.assembleUrl("", verifySignParams, false),
+                sign, verifyKey, verifyAlgorithm
+        );
+    }
+
+    public static boolean verifyForResponse(String response, String verifyKey)
+            throws GeneralSecurityException {
+        return verifyForResponse(response, verifyKey, "SHA256WithRSA");
+    }
+
+    public static String genRequestBody(Map<String, Object> params) {
+        return URLUtils.assembleUrl(null, params, true);
+    }
+
+
+    public static String genDate() {
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
+        Date date = new Date();
+        return sdf.format(date);
+    }
+
+
+    public static String genRandom() {
+        return UUID.randomUUID().toString().replace("-", "");
+    }
+
+
+    public static Map<String, Object> jsonToMap(String json) {
+
+        return JsonUtils.jsonToMap(json);
+
+    }
+
+    public static String mapToJson(Map<String, Object> params) {
+
+        return JsonUtils.mapToJson(params);
+
+    }
+
+}

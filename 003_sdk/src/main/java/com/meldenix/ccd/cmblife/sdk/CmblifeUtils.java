@@ -128,7 +128,7 @@ public final class CmblifeUtils {
     /**
      * 用私钥对数据签名, 返回Base64格式的签名
      */
-    private static String sign(String signBody, String signKey, String signAlgorithm) throws
+    public static String sign(String signBody, String signKey, String signAlgorithm) throws
             GeneralSecurityException {
         if (StringUtils.isBlank(signBody)) {
             throw new IllegalArgumentException("待签名数据不能为空!");
@@ -158,7 +158,7 @@ public final class CmblifeUtils {
     /**
      * 用公钥校验Base64格式的签名
      */
-    private static boolean verify(String verifyBody, String sign, String verifyKey, String
+    public static boolean verify(String verifyBody, String sign, String verifyKey, String
             verifyAlgorithm) throws GeneralSecurityException {
         if (StringUtils.isBlank(verifyBody)) {
             throw new IllegalArgumentException("验签数据不能为空!");
@@ -257,7 +257,12 @@ public final class CmblifeUtils {
     public static boolean verifyForResponse(String response, String verifyKey, String
             verifyAlgorithm)
             throws GeneralSecurityException {
-        Map<String, Object> verifySignParams = JsonUtils.jsonToMap(response);
+        return verifyForResponse(JsonUtils.jsonToMap(response), verifyKey, verifyAlgorithm);
+    }
+
+    public static boolean verifyForResponse(Map<String, Object> verifySignParams, String verifyKey, String
+            verifyAlgorithm)
+            throws GeneralSecurityException {
         String sign = (String) (verifySignParams.remove("sign"));
         return verify(
                 URLUtils.assembleUrl("", verifySignParams, false),

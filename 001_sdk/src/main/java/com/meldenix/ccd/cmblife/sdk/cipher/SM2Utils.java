@@ -97,7 +97,7 @@ public class SM2Utils {
      */
     public static String encrypt(final String encryptBody, final String publicKey)
             throws SMCryptException {
-        byte[] body = SM2Utils.encrypt(encryptBody.getBytes(), CommonUtil.hexStringToByteArray(publicKey));
+        byte[] body = SM2Utils.encrypt(encryptBody.getBytes(Constants.DEFAULT_CHARSET_ENCODING), CommonUtil.hexStringToByteArray(publicKey));
         return new String(StringUtils.base64Encode(body));
     }
 

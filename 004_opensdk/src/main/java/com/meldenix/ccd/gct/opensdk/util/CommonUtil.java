@@ -113,15 +113,13 @@ public class CommonUtil {
      */
     private static int hexToBin(char ch) {
         if ('0' <= ch && ch <= '9') {
-            return ch - 48;
+            return ch - '0';
         } else if ('A' <= ch && ch <= 'F') {
-            return ch - 65 + 10;
+            return ch - 'A' + 10;
+        } else if ('a' <= ch && ch <= 'f') {
+            return ch - 'a' + 10;
         } else {
-            if ('a' <= ch && ch <= 'f') {
-                return ch - 97 + 10;
-            } else {
-                return -1;
-            }
+            return -1;
         }
     }
 }

@@ -69,7 +69,7 @@ public final class CmblifeUtils {
     public static String genProtocol(String funcName, Map<String, Object> paramsMap, String signKey)
             throws GeneralSecurityException {
 
-        return genProtocol(funcName, paramsMap, signKey, "SHA256WithRSA");
+        return genProtocol(funcName, paramsMap, signKey, Constants.SHA256WITHRSA_SIGNATURE_ALGORITHM);
     }
 
     /**
@@ -93,10 +93,9 @@ public final class CmblifeUtils {
                 .DEFAULT_CHARSET_ENCODING), aesKey);
         byte[] encryptedAesKey = RsaUtils.encrypt(aesKey, StringUtils.base64Decode(encryptKey));
 
-        return new StringBuilder(String.valueOf(StringUtils.newStringUtf8(StringUtils.base64Encode(encryptedAesKey))))
-                .append("|")
-                .append(StringUtils.newStringUtf8(StringUtils.base64Encode(aesEncryptedBody)))
-                .toString();
+        return StringUtils.newStringUtf8(StringUtils.base64Encode(encryptedAesKey))
+                + "|"
+                + StringUtils.newStringUtf8(StringUtils.base64Encode(aesEncryptedBody));
     }
 
     /**
@@ -120,9 +119,7 @@ public final class CmblifeUtils {
                 StringUtils.base64Decode(decryptKey)
         );
         byte[] body = AesUtils.decrypt(StringUtils.base64Decode(data[1]), aesKey);
-        String result = new String(body, Constants.DEFAULT_CHARSET_ENCODING);
-
-        return result;
+        return new String(body, Constants.DEFAULT_CHARSET_ENCODING);
     }
 
     /**
@@ -142,17 +139,13 @@ public final class CmblifeUtils {
             throw new IllegalArgumentException("签名算法不能为空!");
         }
 
-        String sign;
-
         try {
-            sign = RsaUtils.sign(signBody, signKey, signAlgorithm);
+            return RsaUtils.sign(signBody, signKey, signAlgorithm);
         } catch (InvalidKeySpecException e) {
             throw new InvalidKeySpecException(
-                    new StringBuilder("密钥格式不对!").append(e.getMessage()).toString()
+                    "密钥格式不对!" + e.getMessage()
             );
         }
-
-        return sign;
     }
 
     /**
@@ -173,10 +166,8 @@ public final class CmblifeUtils {
             throw new IllegalArgumentException("验签算法不能为空!");
         }
 
-        boolean isSigned;
-
         try {
-            isSigned = RsaUtils.verify(
+            return RsaUtils.verify(
                     verifyBody,
                     verifyKey,
                     sign,
@@ -184,14 +175,13 @@ public final class CmblifeUtils {
             );
         } catch (InvalidKeySpecException e) {
             throw new InvalidKeySpecException(
-                    new StringBuilder("密钥格式不对!").append(e.getMessage()).toString()
+                    "密钥格式不对!" + e.getMessage()
             );
         } catch (SignatureException e) {
             throw new SignatureException(
-                    new StringBuilder("签名格式不对").append(e.getMessage()).toString()
+                    "签名格式不对" + e.getMessage()
             );
         }
-        return isSigned;
     }
 
 
@@ -201,7 +191,7 @@ public final class CmblifeUtils {
 
         return sign(
                 URLUtils.assembleUrl(
-                        new StringBuilder(String.valueOf(funcName)).append(".json").toString(),
+                        funcName + ".json",
                         params,
                         false
                 ),
@@ -215,7 +205,7 @@ public final class CmblifeUtils {
             signKey) throws
             GeneralSecurityException {
 
-        return signForRequest(funcName, params, signKey, "SHA256WithRSA");
+        return signForRequest(funcName, params, signKey, Constants.SHA256WITHRSA_SIGNATURE_ALGORITHM);
 
     }
 
@@ -231,7 +221,7 @@ public final class CmblifeUtils {
 
     public static String signForResponse(Map<String, Object> params, String signKey) throws
             GeneralSecurityException {
-        return signForResponse(params, signKey, "SHA256WithRSA");
+        return signForResponse(params, signKey, Constants.SHA256WITHRSA_SIGNATURE_ALGORITHM);
     }
 
     public static boolean verifyForRequest(Map<String, Object> params, String verifyKey, String
@@ -251,7 +241,7 @@ public final class CmblifeUtils {
 
     public static boolean verifyForRequest(Map<String, Object> params, String verifyKey)
             throws GeneralSecurityException {
-        return verifyForRequest(params, verifyKey, "SHA256WithRSA");
+        return verifyForRequest(params, verifyKey, Constants.SHA256WITHRSA_SIGNATURE_ALGORITHM);
     }
 
     public static boolean verifyForResponse(String response, String verifyKey, String
@@ -263,7 +253,7 @@ public final class CmblifeUtils {
     public static boolean verifyForResponse(Map<String, Object> verifySignParams, String verifyKey, String
             verifyAlgorithm)
             throws GeneralSecurityException {
-        String sign = (String) (verifySignParams.remove("sign"));
+        String sign = (String) verifySignParams.remove("sign");
         return verify(
                 URLUtils.assembleUrl("", verifySignParams, false),
                 sign, verifyKey, verifyAlgorithm
@@ -272,7 +262,7 @@ public final class CmblifeUtils {
 
     public static boolean verifyForResponse(String response, String verifyKey)
             throws GeneralSecurityException {
-        return verifyForResponse(response, verifyKey, "SHA256WithRSA");
+        return verifyForResponse(response, verifyKey, Constants.SHA256WITHRSA_SIGNATURE_ALGORITHM);
     }
 
     public static String genRequestBody(Map<String, Object> params) {
@@ -281,7 +271,7 @@ public final class CmblifeUtils {
 
 
     public static String genDate() {
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
+        SimpleDateFormat sdf = new SimpleDateFormat(Constants.DATE_FORMAT);
         Date date = new Date();
         return sdf.format(date);
     }

@@ -33,7 +33,7 @@ public final class AesUtils {
             byte[] encryptKey
     ) throws GeneralSecurityException {
 
-        return encrypt(encryptBody, encryptKey, null, "AES/ECB/PKCS5Padding");
+        return encrypt(encryptBody, encryptKey, null, Constants.CIPHER_ALGORITHM_AES_ECB);
     }
 
     /**
@@ -74,7 +74,7 @@ public final class AesUtils {
             byte[] keyByte
     ) throws GeneralSecurityException {
 
-        return decrypt(encrypted, keyByte, null, "AES/ECB/PKCS5Padding");
+        return decrypt(encrypted, keyByte, null, Constants.CIPHER_ALGORITHM_AES_ECB);
     }
 
     /**
@@ -109,7 +109,7 @@ public final class AesUtils {
     public static String genAesKeyString() throws GeneralSecurityException {
 
 
-        return genAesKeyString(128);
+        return genAesKeyString(Constants.KEY_SIZE_AES_128);
     }
 
     /**
@@ -120,7 +120,7 @@ public final class AesUtils {
      */
     public static byte[] genAesKey() throws GeneralSecurityException {
 
-        return genAesKey(128);
+        return genAesKey(Constants.KEY_SIZE_AES_128);
     }
 
     /**
@@ -145,7 +145,7 @@ public final class AesUtils {
      */
     public static byte[] genAesKey(int size) throws GeneralSecurityException {
 
-        KeyGenerator kg = KeyGenerator.getInstance("AES");
+        KeyGenerator kg = KeyGenerator.getInstance(Constants.KEY_ALGORITHM_AES);
 
         kg.init(size);
 
@@ -156,7 +156,7 @@ public final class AesUtils {
 
 
     private static Key byte2AESKey(byte[] keyByte) throws GeneralSecurityException {
-        return new SecretKeySpec(keyByte, "AES");
+        return new SecretKeySpec(keyByte, Constants.KEY_ALGORITHM_AES);
     }
 
     /**

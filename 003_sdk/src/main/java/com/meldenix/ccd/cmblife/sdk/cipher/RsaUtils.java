@@ -13,8 +13,6 @@ import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.security.Signature;
 import java.security.interfaces.RSAPrivateCrtKey;
-import java.security.interfaces.RSAPrivateKey;
-import java.security.interfaces.RSAPublicKey;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.HashMap;
@@ -43,14 +41,12 @@ public final class RsaUtils {
             byte[] signBody, byte[] signKey, String signatureAlgorithm
     ) throws GeneralSecurityException {
 
-        PrivateKey pk = byte2PrivateKey(signKey);
-        RSAPrivateKey key = (RSAPrivateKey) pk;
+        PrivateKey key = byte2PrivateKey(signKey);
         Signature signature = Signature.getInstance(signatureAlgorithm);
         signature.initSign(key);
         signature.update(signBody);
-        byte[] result = signature.sign();
 
-        return result;
+        return signature.sign();
     }
 
     /**
@@ -97,14 +93,12 @@ public final class RsaUtils {
             String verifyAlgorithm
     ) throws GeneralSecurityException {
 
-        PublicKey pk = byte2PublicKey(verifyKey);
-        RSAPublicKey key = (RSAPublicKey) pk;
+        PublicKey key = byte2PublicKey(verifyKey);
         Signature signature = Signature.getInstance(verifyAlgorithm);
         signature.initVerify(key);
         signature.update(verifyBody);
-        boolean b = signature.verify(sign);
 
-        return b;
+        return signature.verify(sign);
     }
 
     /**
@@ -148,9 +142,8 @@ public final class RsaUtils {
             byte[] encryptKey
     ) throws GeneralSecurityException {
 
-        Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-        PublicKey pk = byte2PublicKey(encryptKey);
-        RSAPublicKey key = (RSAPublicKey) pk;
+        Cipher cipher = Cipher.getInstance(Constants.KEY_ALGORITHM_RSA_PADDING);
+        PublicKey key = byte2PublicKey(encryptKey);
         cipher.init(Cipher.ENCRYPT_MODE, key);
 
         return cipher.doFinal(encryptBody);
@@ -194,9 +187,8 @@ public final class RsaUtils {
             byte[] decryptKey
     ) throws GeneralSecurityException {
 
-        Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-        PrivateKey pk = byte2PrivateKey(decryptKey);
-        RSAPrivateCrtKey key = (RSAPrivateCrtKey) pk;
+        Cipher cipher = Cipher.getInstance(Constants.KEY_ALGORITHM_RSA_PADDING);
+        RSAPrivateCrtKey key = (RSAPrivateCrtKey) byte2PrivateKey(decryptKey);
         cipher.init(Cipher.DECRYPT_MODE, key);
 
         return cipher.doFinal(decryptBody);
@@ -235,7 +227,7 @@ public final class RsaUtils {
      * @throws NoSuchAlgorithmException
      */
     public static Map<String, String> genKeyPair() throws NoSuchAlgorithmException {
-        return genKeyPair(2048);
+        return genKeyPair(Constants.KEY_SIZE_RSA_2048);
     }
 
     /**
@@ -250,12 +242,12 @@ public final class RsaUtils {
      * @throws NoSuchAlgorithmException
      */
     public static Map<String, String> genKeyPair(int len) throws NoSuchAlgorithmException {
-        KeyPairGenerator keyPairGen = KeyPairGenerator.getInstance("RSA");
+        KeyPairGenerator keyPairGen = KeyPairGenerator.getInstance(Constants.KEY_ALGORITHM_RSA);
 
         keyPairGen.initialize(len);
         KeyPair keyPair = keyPairGen.generateKeyPair();
-        RSAPublicKey publicKey = (RSAPublicKey) keyPair.getPublic();
-        RSAPrivateKey privateKey = (RSAPrivateKey) keyPair.getPrivate();
+        PublicKey publicKey = keyPair.getPublic();
+        PrivateKey privateKey = keyPair.getPrivate();
 
         Map<String, String> keyPairMap = new HashMap<String, String>();
         keyPairMap.put("publicKey", Base64.encodeBase64String(publicKey.getEncoded()));
@@ -270,10 +262,9 @@ public final class RsaUtils {
     private static PublicKey byte2PublicKey(byte[] keybyte) throws GeneralSecurityException {
 
         X509EncodedKeySpec x509KeySpec = new X509EncodedKeySpec(keybyte);
-        KeyFactory keyFactory = KeyFactory.getInstance("RSA");
-        PublicKey pk = keyFactory.generatePublic(x509KeySpec);
+        KeyFactory keyFactory = KeyFactory.getInstance(Constants.KEY_ALGORITHM_RSA);
 
-        return pk;
+        return keyFactory.generatePublic(x509KeySpec);
     }
 
     /**
@@ -281,8 +272,7 @@ public final class RsaUtils {
      */
     private static PrivateKey byte2PrivateKey(byte[] keybyte) throws GeneralSecurityException {
         PKCS8EncodedKeySpec pkcs8KeySpec = new PKCS8EncodedKeySpec(keybyte);
-        KeyFactory keyFactory = KeyFactory.getInstance("RSA");
-        PrivateKey pk = keyFactory.generatePrivate(pkcs8KeySpec);
-        return pk;
+        KeyFactory keyFactory = KeyFactory.getInstance(Constants.KEY_ALGORITHM_RSA);
+        return keyFactory.generatePrivate(pkcs8KeySpec);
     }
 }

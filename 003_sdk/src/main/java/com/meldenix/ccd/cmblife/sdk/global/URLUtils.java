@@ -17,10 +17,7 @@ public final class URLUtils {
             return paramsStr;
         }
 
-        return new StringBuilder(prefixUrl)
-                .append(prefixUrl.contains("?") ? "&" : "?")
-                .append(paramsStr)
-                .toString();
+        return prefixUrl + (prefixUrl.contains("?") ? "&" : "?") + paramsStr;
     }
 
     /**
@@ -94,7 +91,7 @@ public final class URLUtils {
                 || object instanceof Collection) {
             return JsonUtils.objectToJson(object);
         } else {
-            return new StringBuilder().append(object).toString();
+            return String.valueOf(object);
         }
     }
 

@@ -105,7 +105,7 @@ public final class CmblifeUtils {
      * @return 返回一个协议
      */
     public static String assembleProtocol(String funcName, String queryString) {
-        return assembleUrl("cmblife://" + funcName, queryString);
+        return assembleUrl(Constants.CMBLIFE_DEFAULT_PROCOTOL_PREFIX + funcName, queryString);
     }
 
     /**
@@ -117,7 +117,7 @@ public final class CmblifeUtils {
      * @return  返回拼装好的URL
      */
     public static String assembleProtocol(String funcName, Map<String, String> paramsMap, boolean isUrlEncode) {
-        return assembleUrl("cmblife://" + funcName, paramsMap, isUrlEncode);
+        return assembleUrl(Constants.CMBLIFE_DEFAULT_PROCOTOL_PREFIX + funcName, paramsMap, isUrlEncode);
     }
 
     /**
@@ -172,7 +172,7 @@ public final class CmblifeUtils {
      * @throws GeneralSecurityException
      */
     public static String genProtocol(String funcName, Map<String, String> paramsMap, String signKey) throws GeneralSecurityException {
-        return genProtocol(funcName, paramsMap, signKey, "SHA256WithRSA");
+        return genProtocol(funcName, paramsMap, signKey, Constants.SHA256WITHRSA_SIGNATURE_ALGORITHM);
     }
     /**
      * 使用AES算法加密报文，并使用RSA公钥加密AES密钥
@@ -265,7 +265,7 @@ public final class CmblifeUtils {
      * @throws GeneralSecurityException
      */
     public static String sign(String signBody, String signKey) throws GeneralSecurityException {
-        return sign(signBody, signKey, "SHA256WithRSA");
+        return sign(signBody, signKey, Constants.SHA256WITHRSA_SIGNATURE_ALGORITHM);
     }
 
     /**
@@ -291,7 +291,7 @@ public final class CmblifeUtils {
      * @throws GeneralSecurityException
      */
     public static String sign(Map<String, String> paramsMap, String signKey) throws GeneralSecurityException {
-        return sign(paramsMap, signKey, "SHA256WithRSA");
+        return sign(paramsMap, signKey, Constants.SHA256WITHRSA_SIGNATURE_ALGORITHM);
     }
 
     /**
@@ -324,7 +324,7 @@ public final class CmblifeUtils {
      */
     public static String sign(String prefix, Map<String, String> paramsMap, String signKey) throws GeneralSecurityException {
         String url = assembleUrl(prefix, paramsMap, false);
-        return sign(url, signKey, "SHA256WithRSA");
+        return sign(url, signKey, Constants.SHA256WITHRSA_SIGNATURE_ALGORITHM);
     }
     /**
      * 验签，使用传入的算法进行验签
@@ -369,7 +369,7 @@ public final class CmblifeUtils {
      * @throws GeneralSecurityException
      */
     public static boolean verify(String verifyBody, String sign, String verifyKey) throws GeneralSecurityException {
-        return verify(verifyBody, sign, verifyKey, "SHA256WithRSA");
+        return verify(verifyBody, sign, verifyKey, Constants.SHA256WITHRSA_SIGNATURE_ALGORITHM);
     }
 
     /**
@@ -399,14 +399,14 @@ public final class CmblifeUtils {
      * @throws GeneralSecurityException
      */
     public static boolean verify(Map<String, String> paramsMap, String verifyKey) throws GeneralSecurityException {
-        return verify(paramsMap, verifyKey, "SHA256WithRSA");
+        return verify(paramsMap, verifyKey, Constants.SHA256WITHRSA_SIGNATURE_ALGORITHM);
     }
     /**
      * 生成当前时间，格式为yyyyMMddHHmmss
      * @return 一串字符串
      */
     public static String genDate(){
-        SimpleDateFormat sdf =new SimpleDateFormat("yyyyMMddHHmmss");
+        SimpleDateFormat sdf =new SimpleDateFormat(Constants.DATE_FORMAT);
         Date date =new Date();
         return sdf.format(date);
     }

@@ -26,7 +26,7 @@ public final class AesUtils {
      * @throws GeneralSecurityException
      */
     public static byte[] encrypt(byte[] encryptBody, byte[] encryptKey) throws GeneralSecurityException {
-        return encrypt(encryptBody, encryptKey, null, "AES/ECB/PKCS5Padding");
+        return encrypt(encryptBody, encryptKey, null, Constants.CIPHER_ALGORITHM_AES_ECB);
     }
 
     /**
@@ -52,7 +52,7 @@ public final class AesUtils {
      * @throws GeneralSecurityException
      */
     public static byte[] decrypt(byte[] encrypted, byte[] keyByte) throws GeneralSecurityException {
-        return decrypt(encrypted, keyByte, null, "AES/ECB/PKCS5Padding");
+        return decrypt(encrypted, keyByte, null, Constants.CIPHER_ALGORITHM_AES_ECB);
     }
 
     /**
@@ -75,7 +75,7 @@ public final class AesUtils {
      * @throws GeneralSecurityException
      */
     public static String genAesKeyString() throws GeneralSecurityException {
-        return genAesKeyString(128);
+        return genAesKeyString(Constants.KEY_SIZE_AES_128);
     }
 
     /**
@@ -85,7 +85,7 @@ public final class AesUtils {
      * @throws GeneralSecurityException
      */
     public static byte[] genAesKey() throws GeneralSecurityException {
-        return genAesKey(128);
+        return genAesKey(Constants.KEY_SIZE_AES_128);
     }
 
     /**
@@ -108,7 +108,7 @@ public final class AesUtils {
      */
     public static byte[] genAesKey(int size) throws GeneralSecurityException {
         // 创建密钥
-        KeyGenerator kg = KeyGenerator.getInstance("AES");
+        KeyGenerator kg = KeyGenerator.getInstance(Constants.KEY_ALGORITHM_AES);
         kg.init(size); // 设置密钥长度
         SecretKey secretKey = kg.generateKey();
         return secretKey.getEncoded();
@@ -122,7 +122,7 @@ public final class AesUtils {
      * @throws GeneralSecurityException
      */
     private static Key byte2AESKey(byte[] keyByte) throws GeneralSecurityException {
-        return new SecretKeySpec(keyByte, "AES");
+        return new SecretKeySpec(keyByte, Constants.KEY_ALGORITHM_AES);
     }
     /**
      * 加密处理

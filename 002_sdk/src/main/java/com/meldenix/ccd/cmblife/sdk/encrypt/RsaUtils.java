@@ -9,8 +9,6 @@ import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.security.Signature;
 import java.security.interfaces.RSAPrivateCrtKey;
-import java.security.interfaces.RSAPrivateKey;
-import java.security.interfaces.RSAPublicKey;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.spec.X509EncodedKeySpec;
 
@@ -31,7 +29,7 @@ public final class RsaUtils {
      * @throws GeneralSecurityException
      */
     public static byte[] sign(byte[] signBody, byte[] signKey, String signatureAlgorithm) throws GeneralSecurityException {
-        RSAPrivateKey key = (RSAPrivateKey) byte2PrivateKey(signKey); // 秘钥转换
+        PrivateKey key = byte2PrivateKey(signKey); // 秘钥转换
         Signature signature = Signature.getInstance(signatureAlgorithm);
         // 用私钥初始化
         signature.initSign(key);
@@ -65,7 +63,7 @@ public final class RsaUtils {
      * @throws GeneralSecurityException
      */
     public static boolean verify(byte[] verifyBody, byte[] verifyKey, byte[] sign, String verifyAlgorithm) throws GeneralSecurityException {
-        RSAPublicKey key = (RSAPublicKey) byte2PublicKey(verifyKey);
+        PublicKey key = byte2PublicKey(verifyKey);
         Signature signature = Signature.getInstance(verifyAlgorithm);
         // 用公钥校验
         signature.initVerify(key);
@@ -99,8 +97,8 @@ public final class RsaUtils {
      * @throws GeneralSecurityException
      */
     public static byte[] encrypt(byte[] encryptBody, byte[] encryptKey) throws GeneralSecurityException {
-        Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-        RSAPublicKey key = (RSAPublicKey) byte2PublicKey(encryptKey);
+        Cipher cipher = Cipher.getInstance(Constants.KEY_ALGORITHM_RSA_PADDING);
+        PublicKey key = byte2PublicKey(encryptKey);
         cipher.init(Cipher.ENCRYPT_MODE, key);
         return cipher.doFinal(encryptBody);
     }
@@ -128,7 +126,7 @@ public final class RsaUtils {
      * @throws GeneralSecurityException
      */
     public static byte[] decrypt(byte[] decryptBody, byte[] decryptKey) throws GeneralSecurityException {
-        Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+        Cipher cipher = Cipher.getInstance(Constants.KEY_ALGORITHM_RSA_PADDING);
         RSAPrivateCrtKey key = (RSAPrivateCrtKey) byte2PrivateKey(decryptKey);
         cipher.init(Cipher.DECRYPT_MODE, key);
         return cipher.doFinal(decryptBody);
@@ -156,7 +154,7 @@ public final class RsaUtils {
      */
     private static PublicKey byte2PublicKey(byte[] keybyte) throws GeneralSecurityException {
         X509EncodedKeySpec x509KeySpec = new X509EncodedKeySpec(keybyte);
-        KeyFactory keyFactory = KeyFactory.getInstance("RSA");
+        KeyFactory keyFactory = KeyFactory.getInstance(Constants.KEY_ALGORITHM_RSA);
         return keyFactory.generatePublic(x509KeySpec);
     }
 
@@ -169,7 +167,7 @@ public final class RsaUtils {
      */
     private static PrivateKey byte2PrivateKey(byte[] keybyte) throws GeneralSecurityException {
         PKCS8EncodedKeySpec pkcs8KeySpec = new PKCS8EncodedKeySpec(keybyte);
-        KeyFactory keyFactory = KeyFactory.getInstance("RSA");
+        KeyFactory keyFactory = KeyFactory.getInstance(Constants.KEY_ALGORITHM_RSA);
         return keyFactory.generatePrivate(pkcs8KeySpec);
     }
 }

@@ -117,7 +117,7 @@ public final class CmblifeUtilsV2 {
 
         // The result format is "<SM2(base64(key|iv))>|<base64(SM4 body)>", which is the form the
         // private decrypt splits on.
-        return encryptedKeyAndIv + "|" + new String(StringUtils.base64Encode(encryptedBody), Constants.DEFAULT_CHARSET_ENCODING);
+        return encryptedKeyAndIv + Constants.MESSAGE_SEPARATOR + new String(StringUtils.base64Encode(encryptedBody), Constants.DEFAULT_CHARSET_ENCODING);
     }
 
     /**
@@ -147,7 +147,7 @@ public final class CmblifeUtilsV2 {
     private static byte[] assemblingByteArray(byte[] key, byte[] iv) throws IOException {
         ByteArrayOutputStream os = new ByteArrayOutputStream();
         os.write(key);
-        os.write("|".getBytes());
+        os.write(Constants.MESSAGE_SEPARATOR.getBytes());
         os.write(iv);
         return os.toByteArray();
     }
@@ -191,7 +191,7 @@ public final class CmblifeUtilsV2 {
         // The input must be exactly the two parts that encrypt writes: the SM2-encrypted key and
         // IV, then the base64 SM4 body. The base64 alphabet has no '|', so the body part cannot
         // add an extra split.
-        if (2 != data.length) {
+        if (Constants.TEXT_FORMAT_LENGTH_TWO != data.length) {
             throw new IllegalArgumentException("加密报文格式错误");
         }
         String keyAndIvStr = data[0];
@@ -203,13 +203,13 @@ public final class CmblifeUtilsV2 {
         // one separator byte, then a 16-byte IV, 33 bytes in all. The separator byte is read into
         // splitAxis only to skip it, so the key and IV must each be exactly 16 bytes for the split
         // to line up.
-        byte[] plainKey = new byte[16];
-        byte[] splitAxis = new byte[1];
-        byte[] plainIv = new byte[16];
+        byte[] plainKey = new byte[Constants.PLAIN_KEY_LENGTH];
+        byte[] splitAxis = new byte[Constants.SPLIT_LENGTH];
+        byte[] plainIv = new byte[Constants.PLAIN_IV_LENGTH];
         ByteArrayInputStream in = new ByteArrayInputStream(keyAndIvByteArray);
-        in.read(plainKey, 0, 16);
-        in.read(splitAxis, 0, 1);
-        in.read(plainIv, 0, 16);
+        in.read(plainKey, Constants.READ_START_INDEX, Constants.PLAIN_KEY_LENGTH);
+        in.read(splitAxis, Constants.READ_START_INDEX, Constants.SPLIT_LENGTH);
+        in.read(plainIv, Constants.READ_START_INDEX, Constants.PLAIN_IV_LENGTH);
 
         byte[] decrypt = SM4Utils.decrypt(StringUtils.base64Decode(encryptedBody), plainKey, plainIv, null);
         return StringUtils.newStringUtf8(decrypt);
@@ -328,7 +328,7 @@ public final class CmblifeUtilsV2 {
         String cmbKeyAlias = (String) params.get("cmbKeyAlias");
         // Only the alias "SM2_CMBLIFE" selects SM3withSM2. Any other alias, or none, goes to
         // CmblifeUtils.
-        if ("SM2_CMBLIFE".equals(cmbKeyAlias)) {
+        if (Constants.SM2_CMBLIFE.equals(cmbKeyAlias)) {
             return verifyForRequest(params, verifyKey, ALGORITHM_SM3WITHSM2);
         } else {
             return CmblifeUtils.verifyForRequest(params, verifyKey);
@@ -375,7 +375,7 @@ public final class CmblifeUtilsV2 {
      */
     private static boolean verifyForResponse(Map<String, Object> response, String verifyKey) throws GeneralSecurityException, SMCryptException {
         String cmbKeyAlias = (String) response.get("cmbKeyAlias");
-        if ("SM2_CMBLIFE".equals(cmbKeyAlias)) {
+        if (Constants.SM2_CMBLIFE.equals(cmbKeyAlias)) {
             return verifyForResponse(response, verifyKey, ALGORITHM_SM3WITHSM2);
         } else {
             // Responses without the SM2 alias are always verified as SHA256WithRSA.
@@ -397,7 +397,7 @@ public final class CmblifeUtilsV2 {
     public static String genDate() {
         // A new formatter is made per call because SimpleDateFormat is not thread-safe. It uses
         // the default time zone.
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
+        SimpleDateFormat sdf = new SimpleDateFormat(Constants.DATE_FORMAT);
         Date date = new Date();
         return sdf.format(date);
     }

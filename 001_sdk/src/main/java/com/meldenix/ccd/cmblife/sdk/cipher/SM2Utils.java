@@ -54,8 +54,7 @@ public class SM2Utils {
      */
     public static boolean verify(final byte[] verifyBody, final byte[] publicKey,
                                  final byte[] sign) throws SMCryptException {
-        int res = GeneralCrypto.verifySign(verifyBody, sign, publicKey);
-        return (0 == res);
+        return Constants.VERIFY_TURE == GeneralCrypto.verifySign(verifyBody, sign, publicKey);
     }
 
     /**
